@@ -280,7 +280,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 					String path = null;
 
 					path = Constants.strBaseUrl + "/wallpaper"
-							+ "/singleapp" + "/Guddu Rangeela" + "/"
+							+ "/singleapp" + "/ae_dil_hain_mushkil" + "/"
 							+ FileNameStrings[position];
 
 					if (FileNameStrings[position].contains(".jpgtemp")
