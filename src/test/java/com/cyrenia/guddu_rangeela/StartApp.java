@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
  * -Dpress="Wallpapers,a.jpg" touches, in turn, the views showing those words
  * (a thumbnail shows its file name, the full view its image's URL) and prints
  * each screen after.
- * -Dcache=FOLDER stands for the app's cache folder (thumbnails in FOLDER/wallpaper).
+ * -Dcache=FOLDER stands for the app's cache folder (thumbnails in FOLDER/wallpaper);
+ * -Doffline=true takes the phone's network away.
  * Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,10 @@ public class StartApp {
 		Constants.ApplicationCachePath = System.getProperty("cache",
 				Constants.ApplicationCachePath);
 		Context context = RuntimeEnvironment.getApplication();
+		if (Boolean.getBoolean("offline"))
+			shadowOf((ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE))
+					.setActiveNetworkInfo(null);
 		open(context.getPackageManager().getLaunchIntentForPackage(
 				context.getPackageName()));
 		for (String words : System.getProperty("press", "").split(",")) {
