@@ -99,9 +99,10 @@ public class StartApp {
 	private static void print(View view) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
-		if (!words(view).isEmpty())
+		String words = words(view);
+		if (!words.isEmpty())
 			System.out.println("[" + view.getClass().getSimpleName() + "] "
-					+ words(view));
+					+ words);
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i));
