@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 	Thread wallpaperTask;
-	JSONArray jsonArray;
+	JSONArray jsonArray = new JSONArray();
 	JSONObject jsonObject = null;
 	ProgressDialog progressDialog;
 	ProgressDialog progressDialog1;
@@ -506,7 +506,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 				}
 			});
 			FileNameStrings = new String[listFile.length];
-			String s = FileNameStrings[0];
+			String s = listFile.length > 0 ? FileNameStrings[0] : null;
 			for (int i = 0; i < listFile.length; i++) {
 
 				FileNameStrings[i] = listFile[i].getName();
@@ -554,6 +554,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 		progressDialog.setMax(100);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setProgress(0);
+		downloadedSize = 0;
 		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -105,6 +105,9 @@ public class GalleryTest {
 
 	@Test
 	public void listsImagesSortedAndNothingWithoutSdCard() throws Exception {
+		openGallery();
+		assertEquals(0, Wallpaper_Gallery.gridView.getAdapter().getCount());
+
 		openGallery("c.png", "a.jpg", "notes.txt", "b.jpeg");
 		assertEquals(3, Wallpaper_Gallery.gridView.getCount());
 		assertArrayEquals(new Object[] { "a.jpg", "b.jpeg", "c.png" },
