@@ -418,7 +418,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
 
-		final Handler handler_albumsongs = new Handler() {
+		final Handler handler_wallpapers = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				progressDialog.dismiss();
@@ -452,7 +452,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 				Thread.sleep(2000);
 				if (!gridView.isEnabled())
 					continue;
-				handler_albumsongs.sendEmptyMessage(0);
+				handler_wallpapers.sendEmptyMessage(0);
 				break;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -545,7 +545,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 		return val.intValue();
 	}
 
-	public static void DownloadImages(final String fileNameStrings2) {
+	public static void DownloadImages(final String fileName) {
 		final ProgressDialog progressDialog = new ProgressDialog(mContext);
 		progressDialog.setMessage("Downloading image...");
 		progressDialog.setIndeterminate(false);
@@ -583,7 +583,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 					}
 				}
 
-				strUrl = fileNameStrings2;
+				strUrl = fileName;
 				Constants.DownloadTitle = strUrl;
 				try {
 					imgName = URLEncoder.encode(strUrl, "utf-8");
@@ -661,19 +661,19 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 						File sourceFileObj = new File(destinationFile);
 						String strFileName = destinationFile.replace(
 								"jpgdwnld", "jpg");
-						File destinationFileObslash = new File(strFileName);
+						File savedFileObj = new File(strFileName);
 						File MediaFileTemp = new File(strFileName + "swp");
-						if (destinationFileObslash.exists()) {
-							destinationFileObslash.renameTo(MediaFileTemp);
-							sourceFileObj.renameTo(destinationFileObslash);
+						if (savedFileObj.exists()) {
+							savedFileObj.renameTo(MediaFileTemp);
+							sourceFileObj.renameTo(savedFileObj);
 							CommonMethods.saveMediaEntry(strFileName,
 									"Ae Dil Hain Mushkil",
 									"Ae Dil Hain Mushkil", "Non", Calendar
 											.getInstance().getTimeInMillis(),
 									mContext);
-							MediaFileTemp.renameTo(destinationFileObslash);
+							MediaFileTemp.renameTo(savedFileObj);
 						} else {
-							sourceFileObj.renameTo(destinationFileObslash);
+							sourceFileObj.renameTo(savedFileObj);
 							CommonMethods.saveMediaEntry(strFileName,
 									"Ae Dil Hain Mushkil",
 									"Ae Dil Hain Mushkil", "Non", Calendar
