@@ -13,6 +13,6 @@ public class Constants {
 			+ "/Android/data/com.cyrenia.guddu_rangeela/cache";
 	// The wallpaper server
 	public static String strBaseUrl = "http://localhost:8080/";
-	public static String strBaseUrl1 = strBaseUrl + "wallpaper/";
+	public static String strWallpaperUrl = strBaseUrl + "wallpaper/";
 	public static String DownloadTitle;
 }

@@ -600,7 +600,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 
 				File destinationFileObj = new File(destinationDirName, strUrl);
 
-				strUrl = Constants.strBaseUrl1 + "singleapp"
+				strUrl = Constants.strWallpaperUrl + "singleapp"
 						+ "/ae_dil_hain_mushkil/" + strUrl;
 				int totalSize;
 				try {

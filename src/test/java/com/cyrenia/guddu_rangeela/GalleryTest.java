@@ -173,7 +173,7 @@ public class GalleryTest {
 					}
 				});
 		server.start();
-		Constants.strBaseUrl1 = "http://localhost:"
+		Constants.strWallpaperUrl = "http://localhost:"
 				+ server.getAddress().getPort() + "/wallpaper/";
 		try {
 			Wallpaper_Gallery gallery = openGallery("a.jpg");
