@@ -121,7 +121,6 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 				(ViewGroup) findViewById(R.id.custom_toast_layout));
 		final TextView custom_text = (TextView) layout
 				.findViewById(R.id.custom_toast_message);
-		final CommonMethods cm = new CommonMethods();
 
 		mContext = Wallpaper_Gallery.this;
 
@@ -129,7 +128,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 				MODE_PRIVATE);
 		data = preferences.getString("SERVERURL", null);
 		if (Utilities.isNetworkAvailable(Wallpaper_Gallery.this)) {
-			if (cm != null && mContext != null)
+			if (mContext != null)
 				CommonMethods.Displayinterstitial(mContext);
 			CommonMethods.loadAd(getWindow().getDecorView().getRootView(),
 					mContext);
@@ -195,9 +194,6 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 
 				popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					public boolean onMenuItemClick(MenuItem item) {
-						@SuppressWarnings("unused")
-						long id = item.getItemId();
-
 						String title, urls;
 						int pos = item.getItemId();
 						try {
@@ -277,9 +273,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 					else
 						rightimg.setVisibility(View.VISIBLE);
 					leftimg.setVisibility(View.VISIBLE);
-					String path = null;
-
-					path = Constants.strBaseUrl + "/wallpaper"
+					String path = Constants.strBaseUrl + "/wallpaper"
 							+ "/singleapp" + "/ae_dil_hain_mushkil" + "/"
 							+ FileNameStrings[position];
 
@@ -578,10 +572,8 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 				destinationDirName = Environment.getExternalStorageDirectory()
 						+ "/" + Constants.appName;
 				File destinationDir = new File(destinationDirName);
-				if (!destinationDir.exists()) {
-					if (!destinationDir.mkdirs()) {
-					}
-				}
+				if (!destinationDir.exists())
+					destinationDir.mkdirs();
 
 				strUrl = fileName;
 				Constants.DownloadTitle = strUrl;
@@ -592,7 +584,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 				}
 
 				imgName = imgName.replace("+", "%20");
-				strUrl = strUrl.replace(strUrl, imgName);
+				strUrl = imgName;
 				strUrl = strUrl.substring(strUrl.indexOf("/") + 1,
 						strUrl.indexOf(".jpg") + 4);
 				String destinationFile = destinationDirName + "/" + strUrl
@@ -830,8 +822,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 							.loadClass(name).asSubclass(ViewGroup.class);
 					Constructor<? extends ViewGroup> constructor = clazz
 							.getConstructor(constructorSignature);
-					ViewGroup group = constructor.newInstance(context, attrs);
-					final ViewGroup view = group;
+					final ViewGroup view = constructor.newInstance(context, attrs);
 
 					new Handler().post(new Runnable() {
 						@Override
@@ -855,7 +846,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 						}
 					});
 
-					return group;
+					return view;
 				} catch (Exception e) {
 				}
 			}
