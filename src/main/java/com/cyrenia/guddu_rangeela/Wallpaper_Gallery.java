@@ -481,8 +481,8 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 	}
 
 	private void CheckSDCard() {
-		if (!android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+		if (!Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, "Error! No SDCARD Found!", Toast.LENGTH_LONG)
 					.show();
 		} else {
@@ -715,7 +715,7 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 				return false;
 			}
 
-			if (v instanceof android.widget.ImageView) {
+			if (v instanceof ImageView) {
 				if (v.getTag() == null) {
 					return false;
 				}
@@ -852,6 +852,6 @@ public class Wallpaper_Gallery extends Activity implements OnTouchListener {
 			}
 			return null;
 		}
-	};
+	}
 
 }
